@@ -87,6 +87,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	button_set_alarm=(Button)findViewById(R.id.button_set_alarm);
 	button_set_ringtone=(Button)findViewById(R.id.button_set_ringtone);
 	button_set_notification=(Button)findViewById(R.id.button_set_notification);
+	register_set_buttons();
  
 	// The player panel stays hidden until a song is picked.
 	LinearLayout_PlayDialog.setVisibility(View.GONE);
@@ -407,6 +408,12 @@ private void show_play_dialog(){
 		}
 	});
 	
+}
+
+/**
+ * The set buttons answer before a song is picked too: then they ask for one.
+ */
+private void register_set_buttons(){
 	button_set_ringtone.setOnClickListener(new OnClickListener(){
 			public void onClick(View view){ 
 				

@@ -87,7 +87,7 @@ public class MainArrayAdapter  extends ArrayAdapter<Track>{
 				Log.e("DEBUG", "error parsing date "+track.getCreatedAt());
 			}
 			TextView nameView=((TextView) view.findViewById(R.id.textView_main_song_name));
-			nameView.setText(track.getTitle());
+			nameView.setText(track.getTitle()+"\n"+console_string);
 			
 		// These start empty, so if any getter below throws, the fields after it keep "".
 		String track_duration="",track_artwork="",track_downloadurl="",track_downloadcount="",track_genere="",track_favoritescound="",
@@ -158,9 +158,9 @@ public class MainArrayAdapter  extends ArrayAdapter<Track>{
 	        
 	        years    = Millis / (1000L*60*60*24*30*12);
 	        months    = Millis / (1000L*60*60*24*30) - (12 * years);
-	        days    = Millis / (1000*60*60*24) - (30 * months);
+	        days    = Millis / (1000*60*60*24) % 30;
 	        
-	        long hours   = Millis / (1000 * 60 * 60) -(24 * days);
+	        long hours   = Millis / (1000 * 60 * 60) % 24;
 	        minutes = Millis % (1000 * 60 * 60) / (1000 * 60);
 	        seconds = Millis % (1000 * 60 * 60) % (1000 * 60) / 1000;
 	        if (years > 0) output+=String.format(Locale.US, "%d year(s) ,", years);
