@@ -30,10 +30,10 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Clicks a dialog's button; the dialog hands the click on through the main looper. */
+	/** Clicks a dialog's button; the dialog hands the click on through the main looper, after a frame. */
 	static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleFor(50);
 	}
 
 	static AlertDialog latestDialog() {
