@@ -4,6 +4,7 @@ import static music.free.search.Host.idleFor;
 import static music.free.search.Host.startMain;
 import static music.free.search.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +133,7 @@ public class MainActivityTest {
 
 		pause.performClick();
 		assertEquals("resume", pause.getText().toString());
-		assertTrue(!player.isPlaying());
+		assertFalse(player.isPlaying());
 		pause.performClick();
 		assertEquals(main.getString(R.string.pause), pause.getText().toString());
 		assertTrue(player.isPlaying());
