@@ -110,10 +110,11 @@ protected void onCreate(Bundle savedInstanceState) {
 			try{
 				// The old player is stopped and released before show_play_dialog creates a new
 				// one. On the first pick the player is still null, so this throws and is only
-				// logged.
+				// logged; a player that failed can't stop, and is released in the catch.
 				player.stop();
 				player.release();
 			}catch(Exception e){
+				if (player != null) player.release();
 				Log.e("Exception", "line -> "+ String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()) );
 			}
 			show_play_dialog();
@@ -268,6 +269,7 @@ private void show_play_dialog(){
 	    		button_play_dialog_play_all.setTextColor(Color.parseColor("#ffffff"));
 
 	    		currentListItemIndex=0;
+	    		clearNotification();
 			}
 	    	
 	    }
@@ -587,6 +589,7 @@ private void playSong(int songIndex){
 		player.stop();
 		player.release();
 	}catch(Exception e){
+		if (player != null) player.release();
 		Log.e("Exception", "line -> "+ String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()) );
 	}
 	show_play_dialog();
@@ -606,6 +609,20 @@ public void onBackPressed() {
 		Log.e("Exception", "line -> "+ String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()) );
 	}
 	super.onBackPressed();
+}
+
+/**
+ * Rotation or the system may destroy the activity without back or close: the player goes with it.
+ */
+@Override
+protected void onDestroy() {
+	try{
+		player.release();
+	}catch(Exception e){
+		Log.e("Exception", "line -> "+ String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()) );
+	}
+	clearNotification();
+	super.onDestroy();
 }
 
 /**

@@ -226,8 +226,15 @@ private void stop_player(){
 		player.stop();
 		player.release();
 	}catch(Exception e){
+		if (player != null) player.release();
 		Log.e("EXCEPTION", "---- can't stop -----");
 	}
+}
+
+@Override
+protected void onDestroy() {
+	stop_player();
+	super.onDestroy();
 }
 
 private class SearchTracks extends AsyncTask<String, Integer, ArrayList<Track>> {

@@ -34,7 +34,7 @@ public class MainArrayAdapter  extends ArrayAdapter<Track>{
 			// on ArrayAdapter's default view creation.
 			super(context, 0, tweets);
 			
-			 new DisplayImageOptions.Builder()
+			 DisplayImageOptions options = new DisplayImageOptions.Builder()
 		        .showImageOnLoading(R.drawable.music_icon) // resource or drawable
 		        .showImageForEmptyUri(R.drawable.music_icon) // resource or drawable
 		        .showImageOnFail(R.drawable.music_icon) // resource or drawable
@@ -47,6 +47,7 @@ public class MainArrayAdapter  extends ArrayAdapter<Track>{
                  .denyCacheImageMultipleSizesInMemory()
                  .discCacheFileNameGenerator(new Md5FileNameGenerator())
                  .tasksProcessingOrder(QueueProcessingType.LIFO)
+                 .defaultDisplayImageOptions(options)
                  .build();
 		// Initialize ImageLoader with configuration.
 		    ImageLoader.getInstance().init(config);
@@ -75,7 +76,7 @@ public class MainArrayAdapter  extends ArrayAdapter<Track>{
 			}
 			else {
 				String console_string="";
-				SimpleDateFormat inFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss Z");  
+				SimpleDateFormat inFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss Z");  
 			// If the date cannot be parsed, console_string stays empty and the failure is only
 			// logged.
 			try { Date date = inFormat.parse(track.getCreatedAt());
@@ -121,24 +122,23 @@ public class MainArrayAdapter  extends ArrayAdapter<Track>{
 		      textView_favorites_count.setText(track_favoritescound);
 		      
 		      ImageView imageView_artwork=(ImageView) view.findViewById(R.id.imageView_artwork);
-		      // A missing artwork URL arrives as "null", which is 4 characters, so it never
-		      // reaches the loader.
+		      // A missing artwork URL arrives as "null", which is 4 characters: the loader then
+		      // shows music_icon in place of a recycled row's artwork.
 		      if(track_artwork.length()>5){
 		    	  Log.e("artwork",track_artwork);
 		    	  // replace swaps every "https" in the URL, so the image is requested over plain
 		    	  // HTTP.
 		    	  track_artwork=track_artwork.replace("https", "http");
 		    	  imageLoader.displayImage(track_artwork, imageView_artwork);
-		      }
+		      }else imageLoader.displayImage(null, imageView_artwork);
 		      TextView textView_genere=(TextView) view.findViewById(R.id.textView_genere);
 		    // A missing genre shows as a blank instead of the word "null".
 		    if (track_genere.equals("null"))  track_genere=" ";
 		      textView_genere.setText(track_genere);
 		      TextView textView_duration=(TextView) view.findViewById(R.id.textView_duration);
 		      long Millis=Long.valueOf(track_duration);
-		      // Hours are dropped. For example, 3,725,000 ms gives 125,000 ms within the hour,
-		      // which shows as "2m 5s".
-		      String convert=String.format(Locale.US, "%dm %ds", Millis % (1000 * 60 * 60) / (1000 * 60),
+		      // Hours are counted in the minutes. For example, 3,725,000 ms shows as "62m 5s".
+		      String convert=String.format(Locale.US, "%dm %ds", Millis / (1000 * 60),
 						Millis % (1000 * 60 * 60) % (1000 * 60) / 1000);
 		      textView_duration.setText(convert);
 			}

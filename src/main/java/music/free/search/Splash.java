@@ -181,14 +181,15 @@ public class Splash extends Activity {
 
 	 private void launchApp(){
 	    	Intent intent = new Intent(this, MainActivity.class);
-	      	// Splash is not finished here, so it stays beneath MainActivity.
+	      	// Splash finishes here, so back in MainActivity leaves the app instead of resuming it.
 	      	startActivityForResult(intent,0);
+	      	finish();
 	    }
 	    
 	    /**
 	     * On the first resume mTimer is still null. cancel throws, and the catch skips the 3 s
 	     * timer, so the first launch depends on the dialog and news paths. On later resumes, any
-	     * pending timer is replaced by a 3 s one that launches MainActivity again.
+	     * pending timer is replaced by a 3 s one that launches MainActivity.
 	     */
 	    @Override
 	    protected void onResume() {
@@ -239,6 +240,8 @@ public class Splash extends Activity {
 	         @Override
 	        protected void onPostExecute(Boolean result) {
 	        	super.onPostExecute(result);
+	        	// Splash may have finished meanwhile, e.g. offline: then no dialog and no MainActivity.
+	        	if (isFinishing()) return;
 	        	 if (result){
 	        		 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 						builder.setMessage(s)

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -41,17 +42,17 @@ final class Host {
 	}
 
 	/** MainActivity as Splash starts it on a first launch, once the disclaimer is agreed to. */
-	static MainActivity startMain() {
+	static ActivityController<MainActivity> startMain() {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
 		idleFor(1000);
 		Intent intent = shadowOf(splash).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
 	/** LibraryActivity as MainActivity's library button opens it. */
 	static LibraryActivity openLibrary() {
-		MainActivity main = startMain();
+		MainActivity main = startMain().get();
 		main.findViewById(R.id.button_library).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -208,12 +209,19 @@ public class LibraryActivityTest {
 	}
 
 	@Test
-	public void backStopsPlaybackAndClearsTheNotification() throws IOException {
+	public void backOrDestroyStopsPlaybackAndClearsTheNotification() throws IOException {
 		openWith("first.mp3");
 		pick(0);
 		library.onBackPressed();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 		assertNull(shadowOf(notifications()).getNotification(1337));
 		assertTrue(library.isFinishing());
+
+		ActivityController<LibraryActivity> rotated = Robolectric.buildActivity(LibraryActivity.class).setup();
+		library = rotated.get();
+		pick(0);
+		rotated.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+		assertNull(shadowOf(notifications()).getNotification(1337));
 	}
 }

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +44,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final List<MediaPlayer> players = new ArrayList<>();
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
@@ -54,13 +57,15 @@ public class MainActivityTest {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.soundcloud.com/tracks/" + id + "/stream"),
 					new ShadowMediaPlayer.MediaInfo(10000, 0));
 		}
-		main = startMain();
+		controller = startMain();
+		main = controller.get();
 	}
 
 	private ListAdapter search(String words) throws InterruptedException {
+		ListAdapter shown = main.getListAdapter();
 		((EditText) main.findViewById(R.id.editText_main_search)).setText(words);
 		main.findViewById(R.id.button_main_search).performClick();
-		waitFor(() -> main.getListAdapter() != null);
+		waitFor(() -> main.getListAdapter() != shown);
 		return main.getListAdapter();
 	}
 
@@ -78,7 +83,10 @@ public class MainActivityTest {
 		assertEquals(3, tracks.getCount());
 
 		View waltz = tracks.getView(0, null, main.getListView());
-		assertTrue(text(waltz, R.id.textView_main_song_name).matches("Morning Piano Waltz\n.*year\\(s\\) ,.* ago"));
+		// Uploaded at 12:58 UTC, a 24-hour time.
+		String age = MainArrayAdapter.convertMillis(System.currentTimeMillis() - Instant.parse("2013-03-23T12:58:27Z").toEpochMilli());
+		assertEquals(("Morning Piano Waltz\n" + age + " ago").replaceAll("\\d+ seconds", ""),
+				text(waltz, R.id.textView_main_song_name).replaceAll("\\d+ seconds", ""));
 		assertEquals("Classical", text(waltz, R.id.textView_genere));
 		assertEquals("3m 5s", text(waltz, R.id.textView_duration));
 		assertEquals("42", text(waltz, R.id.textView_downloads_count));
@@ -92,6 +100,11 @@ public class MainActivityTest {
 		assertEquals(View.GONE, sketch.findViewById(R.id.textView_downloads_count).getVisibility());
 		assertEquals(View.GONE, sketch.findViewById(R.id.imageView_downloadcount).getVisibility());
 		assertEquals(" ", text(sketch, R.id.textView_genere));
+
+		// The waltz's row handed on to a track with no artwork, over an hour long.
+		View night = search("night").getView(0, waltz, main.getListView());
+		assertEquals("62m 5s", text(night, R.id.textView_duration));
+		assertEquals(R.drawable.music_icon, shadowOf(artwork.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -108,14 +121,17 @@ public class MainActivityTest {
 		idleFor(5000);
 		assertEquals(50, progress.getProgress());
 
+		// Paused, so the position stays where the seek puts it, whichever frame lets the seek through.
+		main.findViewById(R.id.button_play_dialog_pause).performClick();
 		SeekBar.OnSeekBarChangeListener listener = shadowOf(progress).getOnSeekBarChangeListener();
 		listener.onStartTrackingTouch(progress);
 		progress.setProgress(80);
 		listener.onStopTrackingTouch(progress);
-		idleFor(0);
+		idleFor(50);
 		assertEquals(8000, player.getCurrentPosition());
-		idleFor(1000);
-		assertEquals(90, progress.getProgress());
+		progress.setProgress(0);
+		idleFor(100);
+		assertEquals(80, progress.getProgress());
 
 		SeekBar volume = (SeekBar) main.findViewById(R.id.seekBar_play_volume);
 		volume.setProgress(3);
@@ -141,6 +157,10 @@ public class MainActivityTest {
 		main.findViewById(R.id.button_play_dialog_close).performClick();
 		assertEquals(View.GONE, main.findViewById(R.id.LinearLayout_PlayDialog).getVisibility());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+		pick(0);
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 	}
 
 	@Test

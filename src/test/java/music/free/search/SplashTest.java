@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -61,6 +63,8 @@ public class SplashTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		idleFor(100);
 		assertEquals(MainActivity.class.getName(), startedActivity(splash));
+		// So back in MainActivity leaves the app.
+		assertTrue(splash.isFinishing());
 	}
 
 	@Test
@@ -121,11 +125,20 @@ public class SplashTest {
 	}
 
 	@Test
-	public void offlineShowsTheToastAndFinishes() {
+	public void offlineShowsTheToastAndFinishesWithNoNewsNorMainActivity() throws InterruptedException {
+		prefs.edit().putBoolean("eula_displayed", true).putBoolean("1.0", true).commit();
 		Context context = RuntimeEnvironment.getApplication();
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		assertEquals(context.getString(R.string.required_internet), ShadowToast.getTextOfLatestToast());
 		assertTrue(splash.isFinishing());
+
+		// The news task started before the check; once it is done, its result comes to nothing.
+		CountDownLatch newsFetched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(newsFetched::countDown);
+		newsFetched.await();
+		idleFor(300);
+		assertNull(latestDialog());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }
