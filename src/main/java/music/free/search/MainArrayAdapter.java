@@ -29,10 +29,10 @@ import java.util.Locale;
 public class MainArrayAdapter  extends ArrayAdapter<Track>{
 	 private ImageLoader imageLoader; 
 		
-		public MainArrayAdapter(Context context, List<Track> tweets) {
+		public MainArrayAdapter(Context context, List<Track> tracks) {
 			// Resource id 0 is passed because getView inflates its own row layout and never relies
 			// on ArrayAdapter's default view creation.
-			super(context, 0, tweets);
+			super(context, 0, tracks);
 			
 			 DisplayImageOptions options = new DisplayImageOptions.Builder()
 		        .showImageOnLoading(R.drawable.music_icon) // resource or drawable
@@ -92,7 +92,7 @@ public class MainArrayAdapter  extends ArrayAdapter<Track>{
 			
 		// These start empty, so if any getter below throws, the fields after it keep "".
 		String track_duration="",track_artwork="",track_downloadurl="",track_downloadcount="",track_genere="",track_favoritescound="",
-				track_license="",track_description="",track_avatar="";
+				track_license="",track_description="",track_waveform="";
 		// String.valueOf turns a null object into the text "null". The artwork length check and
 		// the genre comparison below rely on that.
 		try{track_duration	=String.valueOf(track.getDuration());
@@ -104,7 +104,7 @@ public class MainArrayAdapter  extends ArrayAdapter<Track>{
 		      track_favoritescound=String.valueOf(track.getFavoritingsCount());
 		      track_license=String.valueOf(	track.getLicense());
 		      track_description=  String.valueOf(track.getDescription());
-		      track_avatar=String.valueOf(track.getWaveformUrl());
+		      track_waveform=String.valueOf(track.getWaveformUrl());
 			}catch(Exception e){}
 			
 			
