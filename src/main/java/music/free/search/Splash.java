@@ -45,10 +45,10 @@ public class Splash extends Activity {
     textView_splash_title=(TextView) findViewById(R.id.textView_splash_title);
     textView_splash_subtitle=(TextView) findViewById(R.id.textView_splash_subtitle);
     
-    Animation slide_left = AnimationUtils.loadAnimation(this, R.anim.wave_scale);
-    Animation slide_right = AnimationUtils.loadAnimation(this, R.anim.wave_scale);
-  textView_splash_title.startAnimation(slide_left);
-  textView_splash_subtitle.startAnimation(slide_right);
+    Animation title_animation = AnimationUtils.loadAnimation(this, R.anim.wave_scale);
+    Animation subtitle_animation = AnimationUtils.loadAnimation(this, R.anim.wave_scale);
+  textView_splash_title.startAnimation(title_animation);
+  textView_splash_subtitle.startAnimation(subtitle_animation);
     textView_splash_title.setText(getResources().getText(R.string.app_name));
     textView_splash_subtitle.setText(getResources().getText(R.string.simplefastcomplete));
    
