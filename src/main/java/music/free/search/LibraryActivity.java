@@ -317,14 +317,13 @@ private void show_play_dialog(){
 
 
 
-			// Used only as the PendingIntent request code, with the value 0.
-			int FLAG_ONGOING_EVENT = 0;
-			PendingIntent f = PendingIntent.getActivity(
-					LibraryActivity.this.mContext, FLAG_ONGOING_EVENT, notifIntent,
+			int requestCode = 0;
+			PendingIntent contentIntent = PendingIntent.getActivity(
+					LibraryActivity.this.mContext, requestCode, notifIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
 			notification.setLatestEventInfo(context, contentTitle, contentText,
-					f);
+					contentIntent);
 
 			// Must match the id in clearNotification, or the notification is never removed.
 			final int HELLO_ID =1337;
