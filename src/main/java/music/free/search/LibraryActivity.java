@@ -94,11 +94,11 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 	list.setOnItemClickListener(new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			currentListItemIndex=arg2;
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			currentListItemIndex=position;
 
 			// list entries are stored as "name ### path"
-			Object o = getListView().getItemAtPosition(arg2);
+			Object o = getListView().getItemAtPosition(position);
 			// The path is taken as the second piece, so every entry must be built as name,
 			// separator, path, as onCreate does.
 			String itemData[] = String.valueOf(o).split(" ### ");

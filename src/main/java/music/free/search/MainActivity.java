@@ -111,8 +111,8 @@ protected void onCreate(Bundle savedInstanceState) {
 	});
 
 	getListView().setOnItemClickListener(new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			Track picked = (Track) getListView().getItemAtPosition(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Track picked = (Track) getListView().getItemAtPosition(position);
 			// MainArrayAdapter leaves the rows of tracks that can't be streamed empty.
 			if (picked.isStreamable()) {
 				track = picked;
