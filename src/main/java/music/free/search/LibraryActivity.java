@@ -136,7 +136,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	}
 
 	
-	File f = new File(dir2.getPath().toString());
+	File f = new File(dir2.getPath());
 	if (!f.exists()) {
 		Toast.makeText(mContext, "no songs downloaded", Toast.LENGTH_LONG).show();
 		// finish() does not end onCreate. Here the else branch is skipped, so no adapter is set.
@@ -153,8 +153,8 @@ protected void onCreate(Bundle savedInstanceState) {
 
 
 			for (File fileid_library : fid) {
-				String file_path = fileid_library.getPath().toString();
-				String file_name = fileid_library.getName().toString();
+				String file_path = fileid_library.getPath();
+				String file_name = fileid_library.getName();
 				// Each entry holds the display name and the full path joined by " ### ". playSong
 				// and the item click split it back.
 				array_list_songs.add(file_name +" ### "+ file_path);
